@@ -42,7 +42,7 @@ public class Api {
     private ArrayList<String> endpoints;
     private String key;
     private HttpClient client = new DefaultHttpClient();
-    private String url = "https://translation-api.example/";
+    private String url = System.getProperty("translation.api.url", "https://translation-api.example/");
     private ChatItem chatItem;
 
     public Api(MainActivity mainActivity) {

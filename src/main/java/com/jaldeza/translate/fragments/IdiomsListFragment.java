@@ -62,7 +62,7 @@ public class IdiomsListFragment extends BaseFragment {
                             // through and opens.
                             if (! mBundle.getBoolean("free")) {
                                 // not owned and not free: offer the purchase
-                                mMainActivity.mGooglePlay.buyProduct(mBundle.getString("android_sku"));
+                                IdiomsConfirmBuyDialogFragment.newInstance(mBundle.getString("android_sku")).show(getFragmentManager(), "confirm_buy");
                                 return;
                             }
 
