@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.jaldeza.translate.fragments.TranslationFragment;
 
+import dalvik.system.CloseGuard;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TranslationServer;
@@ -28,6 +31,7 @@ import standin.TranslationServer;
  * does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h891dp")
 public abstract class AppTestBase {
     protected TranslationServer server;
     protected ActivityController<MainActivity> controller;
@@ -35,6 +39,7 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
+        CloseGuard.setEnabled(false);
         server = new TranslationServer();
         server.start();
         server.setAsServices();

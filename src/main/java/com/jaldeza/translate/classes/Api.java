@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,11 @@ public class Api {
      */
     private ArrayList<String> endpoints;
     private String key;
-    private HttpClient client = new DefaultHttpClient();
+    /**
+     * A pooling connection manager, since each request runs on its own thread and several can be
+     * in flight at once.
+     */
+    private HttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
     private String url = System.getProperty("translation.api.url", "https://translation-api.example/");
     private ChatItem chatItem;
 
