@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jaldeza.translate.fragments.TranslationFragment;
 
@@ -75,6 +76,15 @@ public abstract class AppTestBase {
 
     protected TranslationFragment translationFragment() {
         return (TranslationFragment) activity.getCurrentFragment();
+    }
+
+    /**
+     * Taps a row of a list.
+     */
+    protected void tap(int list, int row) {
+        ListView lv = view(list);
+        lv.performItemClick(lv.getChildAt(row), row, row);
+        idle();
     }
 
     protected void menu(int id) {

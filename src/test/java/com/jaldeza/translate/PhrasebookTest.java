@@ -18,12 +18,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import standin.Billing;
 
 public class PhrasebookTest extends AppTestBase {
-    private void tap(int list, int row) {
-        ListView lv = view(list);
-        lv.performItemClick(lv.getChildAt(row), row, row);
-        idle();
-    }
-
     private void click(View v) {
         v.performClick();
         idle();

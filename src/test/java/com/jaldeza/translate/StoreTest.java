@@ -19,12 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Billing;
 
 public class StoreTest extends AppTestBase {
-    private void tap(int list, int row) {
-        ListView lv = view(list);
-        lv.performItemClick(lv.getChildAt(row), row, row);
-        idle();
-    }
-
     private String status(int list, int row) {
         TextView tv = ((ListView) view(list)).getChildAt(row).findViewById(R.id.status);
         return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
@@ -37,7 +31,6 @@ public class StoreTest extends AppTestBase {
     private void enter(String code) {
         ((EditText) view(R.id.coupon)).setText(code);
         view(R.id.btn).performClick();
-        idle();
     }
 
     private String said() {

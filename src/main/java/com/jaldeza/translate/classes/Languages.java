@@ -98,15 +98,23 @@ public class Languages {
      * An unknown code is its own name.
      */
     private String getNameForCode(String code) {
+        String name = find(code, FROM_CODE, FROM_NAME);
+        return name != null ? name : code;
+    }
+
+    /**
+     * The field at index wanted of the language whose field at index known is the value, looked up
+     * on both sides of each pair (the to fields stand two after the from fields); null when none.
+     */
+    private String find(String value, int known, int wanted) {
         for (String[] pair : mPairs) {
-            if (pair[FROM_CODE].equals(code)) {
-                return pair[FROM_NAME];
-            }
-            if (pair[TO_CODE].equals(code)) {
-                return pair[TO_NAME];
+            for (int side = 0; side <= TO_CODE; side += TO_CODE) {
+                if (pair[known + side].equals(value)) {
+                    return pair[wanted + side];
+                }
             }
         }
-        return code;
+        return null;
     }
 
     /**
@@ -140,15 +148,8 @@ public class Languages {
      * "" when no served language has that name.
      */
     public String getCodeForLanguageName(String name) {
-        for (String[] pair : mPairs) {
-            if (pair[FROM_NAME].equals(name)) {
-                return pair[FROM_CODE];
-            }
-            if (pair[TO_NAME].equals(name)) {
-                return pair[TO_CODE];
-            }
-        }
-        return "";
+        String code = find(name, FROM_NAME, FROM_CODE);
+        return code != null ? code : "";
     }
 
     /**
