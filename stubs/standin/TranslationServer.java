@@ -59,12 +59,14 @@ public class TranslationServer {
     private static final Pattern WORD = Pattern.compile("[\\p{L}']+");
 
     private HttpServer mServer;
+    private int mPort;
 
     /**
-     * Starts on a free port of this machine's loopback.
+     * Starts on a free port of this machine's loopback, or again on the port it had.
      */
     public void start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 0);
+        mPort = mServer.getAddress().getPort();
         mServer.createContext("/languages", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange, languages());

@@ -3,7 +3,7 @@ package com.jaldeza.translate;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.TranslationServer;
 
@@ -103,7 +103,7 @@ public abstract class AppTestBase {
                 && activity.getTranslations().getAll().get(rows).optString("t").length() > 0);
     }
 
-    protected Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    protected AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

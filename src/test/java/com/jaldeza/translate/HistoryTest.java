@@ -82,7 +82,7 @@ public class HistoryTest extends AppTestBase {
     @Test
     public void deleteHistoryAsksThenEmptiesTheListAndTheSavedHistory() {
         menu(R.id.menu_delete_history);
-        AlertDialog confirm = (AlertDialog) dialog();
+        AlertDialog confirm = dialog();
         assertEquals(activity.getString(R.string.translations_delete_history_confirm), shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -90,7 +90,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals(3, new Translations(activity).getAll().size());
 
         menu(R.id.menu_delete_history);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, new Translations(activity).getAll().size());

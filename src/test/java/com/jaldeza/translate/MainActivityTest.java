@@ -2,12 +2,15 @@ package com.jaldeza.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.CheckBoxPreference;
@@ -40,6 +43,18 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.menu_translate), activity.getActionBar().getTitle());
         assertEquals("English", ((TextView) view(R.id.source_language)).getText().toString());
         assertEquals("French", ((TextView) view(R.id.target_language)).getText().toString());
+    }
+
+    @Test
+    public void theWelcomeShowsAtEachStartUntilItsButtonIsPressed() {
+        AlertDialog welcome = dialog();
+        assertEquals(activity.getString(R.string.welcome_text), shadowOf(welcome).getMessage());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotSame(welcome, dialog());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.jaldeza.translate.fragments.IdiomsFragment;
 import com.jaldeza.translate.fragments.IdiomsListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Billing;
 
@@ -34,14 +33,14 @@ public class StoreTest extends AppTestBase {
     }
 
     private String said() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = dialog();
         return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : "";
     }
 
     private void sees(int message) throws InterruptedException {
         waitFor(() -> said().equals(activity.getString(message)));
         assertEquals(View.VISIBLE, view(R.id.btn).getVisibility());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -82,7 +82,7 @@ public class TranslationTest extends AppTestBase {
     public void thePickersListTheServedLanguagesAndKeepThePairServed() {
         view(R.id.source_language).performClick();
         idle();
-        AlertDialog picker = (AlertDialog) dialog();
+        AlertDialog picker = dialog();
         ListView names = picker.getListView();
         assertEquals(4, names.getCount());
         assertEquals(Arrays.asList("English", "French", "German", "Spanish"), Arrays.asList(
@@ -93,7 +93,7 @@ public class TranslationTest extends AppTestBase {
         idle();
         assertEquals("French", label(R.id.source_language));
         assertEquals("English", label(R.id.target_language));
-        AlertDialog targets = (AlertDialog) dialog();
+        AlertDialog targets = dialog();
         assertTrue(targets != picker && targets.isShowing());
         assertEquals(1, targets.getListView().getCount());
         assertEquals("English", targets.getListView().getItemAtPosition(0));

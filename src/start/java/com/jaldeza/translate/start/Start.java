@@ -52,7 +52,8 @@ import standin.TranslationServer;
  * server from stubs/, points the settings at it, launches the manifest's launcher activity on a
  * device whose speech recogniser and text-to-speech (English, French, German, Spanish) are Robolectric's, and prints what the screen
  * shows. Then each line read from standard input acts as a user would:
- * menu TITLE | tap ID-OR-TEXT | type ID TEXT | say TEXT (answers the speech recogniser) | back | show | quit
+ * menu TITLE | tap ID-OR-TEXT | type ID TEXT | say TEXT (answers the speech recogniser) | back |
+ * offline / online (stops / starts the stand-in server again) | show | quit
  */
 public class Start {
     public static void main(String[] args) {
@@ -102,6 +103,8 @@ public class Start {
                     case "type": type(rest); break;
                     case "say": say(rest); break;
                     case "back": mActivity.onBackPressed(); break;
+                    case "offline": server.stop(); break;
+                    case "online": server.start(); break;
                     case "show": break;
                     default: System.out.println("unknown command: " + words[0]); break;
                 }
@@ -205,7 +208,11 @@ public class Start {
 
         private void show() {
             System.out.println("== " + mActivity.getActionBar().getTitle());
-            print(root(), "  ");
+            print(mActivity.getWindow().getDecorView(), "  ");
+            if (root() != mActivity.getWindow().getDecorView()) {
+                System.out.println("-- dialog:");
+                print(root(), "  ");
+            }
             Intent started = shadowOf(mActivity).getNextStartedActivity();
             if (started != null) {
                 mLastStarted = started;
