@@ -13,6 +13,10 @@ import com.jaldeza.translate.fragments.TranslationFragment;
 
 import dalvik.system.CloseGuard;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +51,16 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> !activity.mLanguages.getSourceLanguageNames().isEmpty());
+    }
+
+    /**
+     * Stops the stand-in and holds its port: requests then wait unanswered until the socket that
+     * this gives is closed, and fail.
+     */
+    protected ServerSocket hang() throws IOException {
+        int port = URI.create(server.getUrl()).getPort();
+        server.stop();
+        return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     @After

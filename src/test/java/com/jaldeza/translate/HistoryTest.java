@@ -2,10 +2,13 @@ package com.jaldeza.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +20,9 @@ import android.widget.TextView;
 
 import com.jaldeza.translate.classes.Translations;
 
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -72,11 +78,46 @@ public class HistoryTest extends AppTestBase {
         assertEquals("bon nuit", text(1, R.id.target));
         ((EditText) view(R.id.filter_search)).setText("Cat");
         waitFor(() -> list.getAdapter().getCount() == 1);
+        idle();
+        options(0, R.id.translation).findViewById(R.id.delete_item).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("hello", activity.getTranslations().getAll().get(0).getString("s"));
+        assertEquals("good night", activity.getTranslations().getAll().get(1).getString("s"));
 
         menu(R.id.action_search);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, view(R.id.filter).getVisibility());
         assertEquals("", matches.getText().toString());
+    }
+
+    @Test
+    public void aSearchShowsEachRowAsItIsAndLeavesItsStateToTheHistory() throws Exception {
+        ServerSocket held = hang();
+        options(1, R.id.source_bubble).findViewById(R.id.retranslate).performClick();
+        idle();
+        menu(R.id.action_search);
+        ((EditText) view(R.id.filter_search)).setText("on");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        idle();
+        assertEquals("mon chat", text(1, R.id.target));
+        assertTrue(row(1, R.id.translation).isShown());
+        assertFalse(row(1, R.id.spinner).isShown());
+        held.close();
+        server.start();
+
+        ((EditText) view(R.id.filter_search)).setText("dog");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        translate("my dog");
+        ((EditText) view(R.id.filter_search)).setText("do");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        ((EditText) view(R.id.filter_search)).setText("");
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        idle();
+        int spoken = shadowOf(activity.mTts).getSpokenTextList().size();
+        translate("hello");
+        idle();
+        List<String> all = shadowOf(activity.mTts).getSpokenTextList();
+        assertEquals(Arrays.asList("bonjour"), all.subList(spoken, all.size()));
     }
 
     @Test
@@ -104,6 +145,8 @@ public class HistoryTest extends AppTestBase {
         options.findViewById(R.id.copy).performClick();
         assertEquals("bon nuit", clipboard());
         assertEquals(activity.getString(R.string.translations_item_options_copy_done), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertSame(options, ((DialogFragment) activity.getFragmentManager().findFragmentByTag("Options")).getDialog());
         closes(options);
 
         options = options(2, R.id.translation);

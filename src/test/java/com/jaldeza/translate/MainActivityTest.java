@@ -65,6 +65,8 @@ public class MainActivityTest extends AppTestBase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Spanish", ((TextView) view(R.id.source_language)).getText().toString());
         assertEquals("English", ((TextView) view(R.id.target_language)).getText().toString());
+        waitFor(() -> activity.mLog.contains("languages: "));
+        assertEquals("Spanish", ((TextView) view(R.id.source_language)).getText().toString());
         server.start();
     }
 

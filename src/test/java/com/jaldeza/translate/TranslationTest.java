@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +36,26 @@ public class TranslationTest extends AppTestBase {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * The translation requests sent so far.
+     */
+    private int requests() {
+        return activity.mLog.split("runnnable: post", -1).length - 1;
+    }
+
+    /**
+     * Holds a finger on the view until the press turns long, and lifts it at once, before the list
+     * is drawn again.
+     */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() - 1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     private String label(int id) {
@@ -71,11 +98,40 @@ public class TranslationTest extends AppTestBase {
         ListView list = view(R.id.list);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.exclamation).getVisibility());
 
+        int requests = requests();
+        longPress(list.getChildAt(1).findViewById(R.id.translation));
+        waitFor(() -> requests() > requests && !activity.getTranslations().getAll().get(1).optBoolean("progress"));
+        assertEquals(requests + 1, requests());
+
         activity.mLanguages.setTargetLanguage("eng");
         list.getChildAt(1).findViewById(R.id.translation).performClick();
         waitFor(() -> rowTexts(R.id.target).equals(Arrays.asList("bonjour", "hello my friend")));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.exclamation).getVisibility());
         assertEquals(2, activity.getTranslations().getAll().size());
+    }
+
+    @Test
+    public void aReplyFailingAfterTheScreenIsLeftOrTheHistoryDeletedCrashesNothing() throws Exception {
+        ServerSocket held = hang();
+        ((EditText) view(R.id.msg)).setText("hello");
+        view(R.id.go).performClick();
+        menu(R.id.menu_phrases);
+        held.close();
+        String error = activity.getString(R.string.translations_connexion_error);
+        waitFor(() -> activity.getTranslations().getAll().get(0).optString("t").equals(error));
+
+        server.start();
+        menu(R.id.menu_translate);
+        held = hang();
+        ((EditText) view(R.id.msg)).setText("my cat");
+        view(R.id.go).performClick();
+        menu(R.id.menu_delete_history);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        held.close();
+        Thread.sleep(200);
+        idle();
+        assertEquals(0, activity.getTranslations().getAll().size());
     }
 
     @Test

@@ -173,8 +173,8 @@ public class Api {
         }
 
         /**
-         * A failure here only prints the stack trace and posts nothing, so the caller gets no
-         * message at all.
+         * A failure, network or JSON, posts a MESSAGE_CANCEL with the reason, as translateTask
+         * does.
          */
         public void run() {
             try {
@@ -191,6 +191,11 @@ public class Api {
                 Message m = handler.obtainMessage(MESSAGE_LANGUAGES, obj);
                 m.sendToTarget();
             } catch (Exception e) {
+                try {
+                    handler.obtainMessage(MESSAGE_CANCEL, new JSONObject().put("reason", e.toString())).sendToTarget();
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
                 e.printStackTrace();
             }
         }

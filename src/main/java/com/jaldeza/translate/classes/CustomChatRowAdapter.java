@@ -81,12 +81,12 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
                     constraint = constraint.toString().toLowerCase();
                     try {
                         for (int i = 0; i < mAllTranslations.size(); i++) {
-                            JSONObject item = (JSONObject) mAllTranslations.get(i);
+                            // A copy, so the flag below stays off the activity's translations.
+                            JSONObject item = new JSONObject(mAllTranslations.get(i).toString());
                             if (
                                     item.getString("s").toLowerCase().contains(constraint) ||
                                             item.getString("t").toLowerCase().contains(constraint)
                                     ) {
-                                // This sets the flag on the shared JSONObject itself, not a copy.
                                 // getView then skips writing this row back to the activity's
                                 // translations.
                                 item.put("isOriginal", false);
@@ -173,9 +173,10 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
         }
 
         // The position stored as text is later parsed back by getChatIdFromTranslationView and
-        // getChatIdFromSourceView to index mListData.
+        // getChatIdFromSourceView to index mListData. The tag is the row's id in the activity's
+        // translations, which the options dialogs look the row up by.
         holder.chat_id.setText("" + position);
-        holder.chat_id.setTag(position);
+        holder.chat_id.setTag(this.chatItem.getId());
         holder.source.setText(this.chatItem.text);
         holder.target.setText(this.chatItem.translation);
         holder.source_lg.setText(this.chatItem.from.toUpperCase());
@@ -198,6 +199,9 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
         if (this.chatItem.progress) {
             holder.translation_bubble.setVisibility(View.INVISIBLE);
             holder.pb.setVisibility(View.VISIBLE);
+        } else {
+            holder.translation_bubble.setVisibility(View.VISIBLE);
+            holder.pb.setVisibility(View.INVISIBLE);
         }
 
         // Animation ends the waiting state. It hides the spinner and clears both animate and
@@ -249,14 +253,17 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
         view.startAnimation(anim_chat_target_item_click);
         TextView target_text = (TextView) view.findViewById(R.id.target);
         TextView target_lg = (TextView) view.findViewById(R.id.target_lg);
-        showOptionsDialog(target_text.getText().toString(), target_lg.getText().toString(), getChatIdFromTranslationView(view));
+        // The dialog takes the row's id in the activity's translations, not its place in a search.
+        int id = new ChatItem((JSONObject) mListData.get(getChatIdFromTranslationView(view))).getId();
+        showOptionsDialog(target_text.getText().toString(), target_lg.getText().toString(), id);
     }
 
     private void openSourceOptionsDialog(View view) {
         Animation anim_chat_source_item_click = AnimationUtils.loadAnimation(mMainActivity, R.anim.chat_source_item_click);
         view.startAnimation(anim_chat_source_item_click);
         TextView source_text = (TextView) view.findViewById(R.id.source);
-        showSourceOptionsDialog(source_text.getText().toString(), getChatIdFromSourceView(view));
+        int id = new ChatItem((JSONObject) mListData.get(getChatIdFromSourceView(view))).getId();
+        showSourceOptionsDialog(source_text.getText().toString(), id);
     }
 
     /**
@@ -287,9 +294,8 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
                 } else {
                     openTargetOptionsDialog(view);
                 }
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // fire afterwards.
-                return false;
+                // Consumed, so the click listener does not fire as well.
+                return true;
             }
         });
 
@@ -304,7 +310,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
             @Override
             public boolean onLongClick(View view) {
                 openSourceOptionsDialog(view);
-                return false;
+                return true;
             }
         });
 

@@ -104,9 +104,9 @@ public class TranslationDialogItemOptionsFragment
 
 
 
-                // Dismisses after about 100 ms on a separate thread so the click animation can
-                // start first. Here an interrupt is only logged, and the dialog is still
-                // dismissed.
+                // Waits about 100 ms on a separate thread so the click animation can start first,
+                // then dismisses on the main thread, which alone may touch the dialog and the
+                // fragments. Here an interrupt is only logged, and the dialog is still dismissed.
                 Thread t = new Thread() {
 
                     @Override
@@ -116,7 +116,11 @@ public class TranslationDialogItemOptionsFragment
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        TranslationDialogItemOptionsFragment.this.dismiss();
+                        TranslationDialogItemOptionsFragment.this.mMainActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                TranslationDialogItemOptionsFragment.this.dismissAllowingStateLoss();
+                            }
+                        });
                     }
                 };
                 t.start();
@@ -150,7 +154,12 @@ public class TranslationDialogItemOptionsFragment
                             sleep(100);
                             // Unlike share, an interrupt here skips the dismiss, so the dialog
                             // stays open.
-                            TranslationDialogItemOptionsFragment.this.dismiss();
+                            // Dismissed on the main thread, as in share.
+                            TranslationDialogItemOptionsFragment.this.mMainActivity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    TranslationDialogItemOptionsFragment.this.dismissAllowingStateLoss();
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -75,7 +75,13 @@ public class TranslationDialogItemSourceOptionsFragment
                         try {
                             sleep(100);
                             // An interrupt skips the dismiss, so the dialog stays open.
-                            TranslationDialogItemSourceOptionsFragment.this.dismiss();
+                            // Dismissed on the main thread, which alone may touch the dialog and
+                            // the fragments.
+                            TranslationDialogItemSourceOptionsFragment.this.mMainActivity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    TranslationDialogItemSourceOptionsFragment.this.dismissAllowingStateLoss();
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -36,7 +36,6 @@ import com.jaldeza.translate.classes.CustomChatRowAdapter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -53,6 +52,7 @@ public class TranslationFragment extends BaseFragment {
 
     private ViewGroup mViewGroup;
     private int mOriginalHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private SpeechRecognizer mSpeechRecognizer;
     private ObjectAnimator animator;
@@ -203,7 +203,7 @@ public class TranslationFragment extends BaseFragment {
         mAdapter = new CustomChatRowAdapter(mMainActivity, this, mMainActivity.getTranslations().getAll());
         mListView.setAdapter(mAdapter);
 
-        container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mViewGroup.getHeight() != mOriginalHeight) {
@@ -215,9 +215,19 @@ public class TranslationFragment extends BaseFragment {
                 // next automatic scroll.
                 mScrollToBottom = true;
             }
-        });
+        };
+        container.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 
         return view;
+    }
+
+    /**
+     * The container is the activity's and outlives this view, so its layout listener goes with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mViewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
     }
 
     @Override
@@ -303,7 +313,7 @@ public class TranslationFragment extends BaseFragment {
                     chat = new ChatItem(
                         response.getString("text"),
                         response.getString("from"), response.getString("to"),
-                        getString(R.string.translations_connexion_error),
+                        mMainActivity.getString(R.string.translations_connexion_error),
                         response.getInt("id")
                     );
                     // The failed row keeps the original text and shows the connection error in
@@ -313,7 +323,7 @@ public class TranslationFragment extends BaseFragment {
                     chat.doReplace();
                     chat.doAnimate();
                     updateChat(chat);
-                } catch(JSONException e) {
+                } catch(Exception e) {
                     e.printStackTrace();
                 }
                 break;
@@ -487,7 +497,7 @@ public class TranslationFragment extends BaseFragment {
         // One full turn of the red circle every 3 seconds, repeated up to 1000 more times until
         // micAnimateOff cancels it.
         animator = ObjectAnimator.ofFloat(mRedCircle, "rotation", 0, 360);
-        animator.setRepeatMode(-1);
+        animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setRepeatCount(1000);
         animator.setDuration(3000L);
         animator.start();
@@ -553,8 +563,15 @@ public class TranslationFragment extends BaseFragment {
         mEtSource.setLayoutParams(marginParams);
     }
 
+    /**
+     * During a search, also applies it again, so that a row deleted while it shows leaves the
+     * matches too.
+     */
     public void refreshChatList() {
         mAdapter.notifyDataSetChanged();
+        if (mFilterSearch.getText().length() > 0) {
+            mAdapter.getFilter().filter(mFilterSearch.getText());
+        }
     }
 
     /**
@@ -563,6 +580,9 @@ public class TranslationFragment extends BaseFragment {
     public void refreshChatList(Boolean scrollToBottom) {
         mScrollToBottom = scrollToBottom;
         mAdapter.notifyDataSetChanged();
+        if (mFilterSearch.getText().length() > 0) {
+            mAdapter.getFilter().filter(mFilterSearch.getText());
+        }
     }
 
     public void setEditTextText(String string) {
