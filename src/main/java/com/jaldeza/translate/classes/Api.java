@@ -48,7 +48,6 @@ public class Api {
      */
     private HttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
     private String url = System.getProperty("translation.api.url", "https://translation-api.example/");
-    private ChatItem chatItem;
 
     public Api(MainActivity mainActivity) {
         mMainActivity = mainActivity;
@@ -78,35 +77,35 @@ public class Api {
      * the caller can match a reply to its row.
      */
     public void translate(Handler mHandler, String text, String from, String to, int id) {
-        new Thread(new translateTask(mHandler, text, from, to, id)).start();
+        new Thread(new TranslateTask(mHandler, text, from, to, id)).start();
     }
 
     /**
      * Always returns an empty string. The list arrives later as a MESSAGE_LANGUAGES message.
      */
     public String getLanguages(Handler mHandler) {
-        new Thread(new httpGetTask(mHandler)).start();
+        new Thread(new HttpGetTask(mHandler)).start();
         return "";
     }
 
     /**
      * For example, ENDPOINT_LANGUAGES gives the base url followed by "languages".
      */
-    private String getUrl(int ENDPOINT) {
-        return this.url + endpoints.get(ENDPOINT);
+    private String getUrl(int endpoint) {
+        return this.url + endpoints.get(endpoint);
     }
 
-    class translateTask implements Runnable {
+    class TranslateTask implements Runnable {
         private Handler handler;
         private String text;
         private String from;
         private String to;
         private int id;
 
-        public translateTask(Handler mHandler, String mText, String mFrom, String mTo, int mId) {
+        public TranslateTask(Handler mHandler, String mText, String mFrom, String mTo, int mId) {
             handler = mHandler;
             text = mText;
-            Log.d("text in translateTask", mText);
+            Log.d("text in TranslateTask", mText);
             from = mFrom;
             to = mTo;
             id = mId;
@@ -165,15 +164,15 @@ public class Api {
         }
     }
 
-    class httpGetTask implements Runnable {
+    class HttpGetTask implements Runnable {
         private Handler handler;
 
-        public httpGetTask(Handler mHandler) {
+        public HttpGetTask(Handler mHandler) {
             handler = mHandler;
         }
 
         /**
-         * A failure, network or JSON, posts a MESSAGE_CANCEL with the reason, as translateTask
+         * A failure, network or JSON, posts a MESSAGE_CANCEL with the reason, as TranslateTask
          * does.
          */
         public void run() {
@@ -273,10 +272,10 @@ public class Api {
     }
 
     /**
-     * Q takes the LANGUAGE_EXPERTIZE_* values 0 to 4, which map to keys "Q1" to "Q5". An
-     * out-of-range Q or a missing key gives an empty array.
+     * expertise takes the LANGUAGE_EXPERTIZE_* values 0 to 4, which map to keys "Q1" to "Q5". An
+     * out-of-range expertise or a missing key gives an empty array.
      */
-    public JSONArray getLanguagesForExpertise(JSONObject jsonObject, int Q) {
+    public JSONArray getLanguagesForExpertise(JSONObject jsonObject, int expertise) {
         ArrayList<String> expertizes = new ArrayList<String>();
         expertizes.add(LANGUAGE_EXPERTIZE_Q1, "Q1");
         expertizes.add(LANGUAGE_EXPERTIZE_Q2, "Q2");
@@ -286,7 +285,7 @@ public class Api {
         JSONArray languages;
         try {
             JSONObject lgExpertize = jsonObject.getJSONObject("languageExpertise");
-            languages = lgExpertize.getJSONArray(expertizes.get(Q));
+            languages = lgExpertize.getJSONArray(expertizes.get(expertise));
         } catch (Exception e) {
             e.printStackTrace();
             languages = new JSONArray();
