@@ -164,11 +164,8 @@ public class ChatItem {
         this.progress = progress;
     }
 
-    /**
-     * Writes the value into isOriginal.
-     */
-    public void setIsFiltered(Boolean isFiltered) {
-        this.isOriginal = isFiltered;
+    public void setIsOriginal(Boolean isOriginal) {
+        this.isOriginal = isOriginal;
     }
 
     public int getId() {
