@@ -92,7 +92,7 @@ public class DataStore {
 
         if(s.length() > 0) {
             try {
-                JSONObject json = new JSONObject(s.replace('\"', '"'));
+                JSONObject json = new JSONObject(s);
 
                 // Keys are read from "0" up to length-1. A missing key throws, and the elements
                 // read so far are returned.
