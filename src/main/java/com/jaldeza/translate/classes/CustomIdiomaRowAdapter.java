@@ -71,8 +71,6 @@ public class CustomIdiomaRowAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.source = (TextView) view.findViewById(R.id.s);
             holder.status = (TextView) view.findViewById(R.id.status);
-            holder.status = (TextView) view.findViewById(R.id.status);
-            holder.status = (TextView) view.findViewById(R.id.status);
 
             view.setTag(holder);
         }
