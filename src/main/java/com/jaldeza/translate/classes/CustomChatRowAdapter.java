@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * list.
  */
 public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
-    private ArrayList mListData;
-    private ArrayList mAllTranslations;
+    private ArrayList<JSONObject> mListData;
+    private ArrayList<JSONObject> mAllTranslations;
     private LayoutInflater mInflater;
     private ViewHolder holder;
     private TranslationFragment mFragment;
@@ -44,7 +44,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
     private TranslationDialogItemSourceOptionsFragment mSourceOptionsFragment;
     private ChatItem chatItem;
 
-    public CustomChatRowAdapter(MainActivity mainActivity, TranslationFragment fragment, ArrayList mData) {
+    public CustomChatRowAdapter(MainActivity mainActivity, TranslationFragment fragment, ArrayList<JSONObject> mData) {
         mFragment = fragment;
         mListData = mData;
         mAllTranslations = mData;
@@ -74,7 +74,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
 
                 FilterResults results = new FilterResults();
 
-                ArrayList<JSONObject> FilteredArrayTranslation = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> filteredTranslations = new ArrayList<JSONObject>();
 
                 // Case-insensitive match against both the source and the translated text
                 if(constraint.length() > 0) {
@@ -90,14 +90,14 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
                                 // getView then skips writing this row back to the activity's
                                 // translations.
                                 item.put("isOriginal", false);
-                                FilteredArrayTranslation.add(item);
+                                filteredTranslations.add(item);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    results.count = FilteredArrayTranslation.size();
-                    results.values = FilteredArrayTranslation;
+                    results.count = filteredTranslations.size();
+                    results.values = filteredTranslations;
                 } else {
                     results.count = mAllTranslations.size();
                     results.values = mAllTranslations;
@@ -109,7 +109,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Runs on the UI thread. Positions from here on index the filtered list.
-                mListData = (ArrayList) results.values;
+                mListData = (ArrayList<JSONObject>) results.values;
                 Fragment fragment = mMainActivity.getCurrentFragment();
                 if(fragment instanceof TranslationFragment) {
                     ((TranslationFragment) fragment).updateCountView(results.count);
@@ -141,7 +141,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
 
         mOptionsFragment = new TranslationDialogItemOptionsFragment();
         mSourceOptionsFragment = new TranslationDialogItemSourceOptionsFragment();
-        chatItem = new ChatItem((JSONObject) mListData.get(position));
+        chatItem = new ChatItem(mListData.get(position));
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item, null);
@@ -248,13 +248,13 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
         }
     }
 
-    private  void openTargetOptionsDialog(View view) {
+    private void openTargetOptionsDialog(View view) {
         Animation anim_chat_target_item_click = AnimationUtils.loadAnimation(mMainActivity, R.anim.chat_target_item_click);
         view.startAnimation(anim_chat_target_item_click);
         TextView target_text = (TextView) view.findViewById(R.id.target);
         TextView target_lg = (TextView) view.findViewById(R.id.target_lg);
         // The dialog takes the row's id in the activity's translations, not its place in a search.
-        int id = new ChatItem((JSONObject) mListData.get(getChatIdFromTranslationView(view))).getId();
+        int id = new ChatItem(mListData.get(getChatIdFromTranslationView(view))).getId();
         showOptionsDialog(target_text.getText().toString(), target_lg.getText().toString(), id);
     }
 
@@ -262,7 +262,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
         Animation anim_chat_source_item_click = AnimationUtils.loadAnimation(mMainActivity, R.anim.chat_source_item_click);
         view.startAnimation(anim_chat_source_item_click);
         TextView source_text = (TextView) view.findViewById(R.id.source);
-        int id = new ChatItem((JSONObject) mListData.get(getChatIdFromSourceView(view))).getId();
+        int id = new ChatItem(mListData.get(getChatIdFromSourceView(view))).getId();
         showSourceOptionsDialog(source_text.getText().toString(), id);
     }
 
@@ -275,7 +275,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View view) {
                 int chatId = getChatIdFromTranslationView(view);
-                ChatItem newChatItem = new ChatItem(((JSONObject) mListData.get(chatId)));
+                ChatItem newChatItem = new ChatItem(mListData.get(chatId));
                 if(newChatItem.retry) {
                     translateAgain(newChatItem);
                 } else {
@@ -288,7 +288,7 @@ public class CustomChatRowAdapter extends BaseAdapter implements Filterable {
             @Override
             public boolean onLongClick(View view) {
                 int chatId = getChatIdFromTranslationView(view);
-                ChatItem newChatItem = new ChatItem(((JSONObject) mListData.get(chatId)));
+                ChatItem newChatItem = new ChatItem(mListData.get(chatId));
                 if(newChatItem.retry) {
                     translateAgain(newChatItem);
                 } else {
