@@ -31,13 +31,12 @@ public class PhrasesHome extends BaseFragment {
         mMainActivity.mGooglePlay.loadProducts();
         mMainActivity.mGooglePlay.loadOwnedSkus();
 
-        Phrases mPhrases = new Phrases(mMainActivity);
-        mPhrases.getBundlesDetailsList();
+        Phrases phrases = new Phrases(mMainActivity);
 
         View view = inflater.inflate(R.layout.phrases_home, container, false);
 
         ListView lv = (ListView) view.findViewById(R.id.phrases);
-        final CustomPhrasesHomeAdapter adapter = new CustomPhrasesHomeAdapter(mMainActivity, mPhrases.getBundlesDetailsList());
+        final CustomPhrasesHomeAdapter adapter = new CustomPhrasesHomeAdapter(mMainActivity, phrases.getBundlesDetailsList());
 
         lv.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
