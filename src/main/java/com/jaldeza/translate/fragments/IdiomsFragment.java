@@ -73,8 +73,8 @@ public class IdiomsFragment extends BaseFragment {
             if (mBundle.has("android_sku")) {
                 // no navigation through a bundle that is not owned
                 if ( ! mMainActivity.mGooglePlay.isOwned(mBundle.getString("android_sku"))) {
-                    previous.setVisibility(android.view.View.GONE);
-                    next.setVisibility(android.view.View.GONE);
+                    previous.setVisibility(View.GONE);
+                    next.setVisibility(View.GONE);
                 }
             }
         } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class IdiomsFragment extends BaseFragment {
                             // mPhraseId may step outside the bundle here; switchTo wraps only the
                             // value it passes on, not this field.
                             switchTo(--mPhraseId);
-                            v.setAlpha((float) 0.75);
+                            v.setAlpha(0.75f);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class IdiomsFragment extends BaseFragment {
                             mMainActivity.mGooglePlay.buyProduct(mSku);
                         } else {
                             switchTo(++mPhraseId);
-                            v.setAlpha((float) 0.75);
+                            v.setAlpha(0.75f);
                         }
                     }
                 }
@@ -143,23 +143,23 @@ public class IdiomsFragment extends BaseFragment {
         try {
             // A missing "source", "target", "s" or "t" jumps to the catch below, leaving the
             // remaining texts as laid out.
-            s.setText("[" + mBundle.getString("source").toUpperCase() + "] " + phrase.getString("s").toString());
-            t.setText("[" + mBundle.getString("target").toUpperCase() + "] " + phrase.getString("t").toString());
+            s.setText("[" + mBundle.getString("source").toUpperCase() + "] " + phrase.getString("s"));
+            t.setText("[" + mBundle.getString("target").toUpperCase() + "] " + phrase.getString("t"));
             // The optional "sc", "tc" and "mtm" fields hide their views when absent.
             if (phrase.has("sc")) {
-                sc.setText(phrase.getString("sc").toString());
+                sc.setText(phrase.getString("sc"));
             } else {
-                sc.setVisibility(android.view.View.GONE);
+                sc.setVisibility(View.GONE);
             }
             if (phrase.has("tc")) {
-                tc.setText(phrase.getString("tc").toString());
+                tc.setText(phrase.getString("tc"));
             } else {
-                tc.setVisibility(android.view.View.GONE);
+                tc.setVisibility(View.GONE);
             }
             if (phrase.has("mtm")) {
-                mtm.setText(phrase.getString("mtm").toString());
+                mtm.setText(phrase.getString("mtm"));
             } else {
-                mtm.setVisibility(android.view.View.GONE);
+                mtm.setVisibility(View.GONE);
             }
         } catch (final JSONException e) {
         }
