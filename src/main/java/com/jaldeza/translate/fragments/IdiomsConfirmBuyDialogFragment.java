@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jaldeza.translate.MainActivity;
@@ -57,7 +56,7 @@ public class IdiomsConfirmBuyDialogFragment extends DialogFragment {
         // Title and price default to empty, so a product or field missing from the list still
         // shows the dialog, with blanks.
         String skuTitle = "";
-        String skuCurrency ;
+        String skuCurrency;
         String skuPrice = "";
 
         try {
@@ -80,8 +79,6 @@ public class IdiomsConfirmBuyDialogFragment extends DialogFragment {
         TextView tv = (TextView) v.findViewById(R.id.textview);
         // The layout text is a format string taking the title first, then the price.
         tv.setText(String.format(tv.getText().toString(), skuTitle, skuPrice));
-
-        CheckBox box = (CheckBox) v.findViewById(R.id.checkbox);
 
         Button cancel = (Button) v.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
