@@ -73,7 +73,7 @@ public class CouponCodeFragment extends BaseFragment {
                                     if ((Integer) msg.obj == 200) {
                                         // The space-stripped code is stored, not the raw field
                                         // text.
-                                        mMainActivity.mGooglePlay.unlockAllFeatures(coupon.toString());
+                                        mMainActivity.mGooglePlay.unlockAllFeatures(coupon);
                                         confirmActivation();
                                     } else {
                                         showDialog(R.string.coupon_code_error_invalid);
