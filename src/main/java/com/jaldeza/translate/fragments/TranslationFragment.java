@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.jaldeza.translate.MainActivity;
 import com.jaldeza.translate.R;
+import com.jaldeza.translate.classes.Api;
 import com.jaldeza.translate.classes.ChatItem;
 import com.jaldeza.translate.classes.CustomChatRowAdapter;
 
@@ -55,7 +56,7 @@ public class TranslationFragment extends BaseFragment {
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private SpeechRecognizer mSpeechRecognizer;
-    private ObjectAnimator animator;
+    private ObjectAnimator mAnimator;
     private ImageView mRedCircle;
     private ImageView mMic;
     private LinearLayout mFilter;
@@ -82,13 +83,13 @@ public class TranslationFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.translation_fragment, container, false);
         mListView          = (ListView) view.findViewById(R.id.list);
         mFilter            = (LinearLayout) view.findViewById(R.id.filter);
-        ImageView Go       = (ImageView) view.findViewById(R.id.go);
+        ImageView go       = (ImageView) view.findViewById(R.id.go);
         mMic               = (ImageView) view.findViewById(R.id.mic);
         mRedCircle         = (ImageView) view.findViewById(R.id.red_circle);
         mEtSource          = (EditText) view.findViewById(R.id.msg);
         mSourceLanguage    = (TextView) view.findViewById(R.id.source_language);
         mTargetLanguage    = (TextView) view.findViewById(R.id.target_language);
-        ImageView mSwitchLanguage = (ImageView) view.findViewById(R.id.switch_language);
+        ImageView switchLanguage = (ImageView) view.findViewById(R.id.switch_language);
         mAnimation     = AnimationUtils.loadAnimation(mMainActivity, R.anim.chat_target_item_click);
         mFilterMatches = (TextView) view.findViewById(R.id.filter_matches);
         mFilterSearch  = (EditText) view.findViewById(R.id.filter_search);
@@ -108,7 +109,7 @@ public class TranslationFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Filters the chat rows by the search text. The match count comes back through
-                // updateCountView and FilterHandler.
+                // updateCountView and mFilterHandler.
                 mAdapter.getFilter().filter(s.toString());
             }
         });
@@ -144,10 +145,9 @@ public class TranslationFragment extends BaseFragment {
                 v.startAnimation(mAnimation);
                 mMainActivity.log("choose", "source language");
                 Bundle bundle = new Bundle();
-                // "display" tells the dialog which list to show: 0 for source languages, 1 for
-                // target languages (see triggerTargetDialog). The target fragment receives the
-                // choice.
-                bundle.putInt("display", 0);
+                // "display" tells the dialog which list to show: source languages here, target
+                // languages in triggerTargetDialog. The target fragment receives the choice.
+                bundle.putInt("display", TranslationDialogListFragment.DISPLAY_SOURCE_LANGUAGES);
 
                 TranslationDialogListFragment dialog = new TranslationDialogListFragment();
                 dialog.setArguments(bundle);
@@ -166,7 +166,7 @@ public class TranslationFragment extends BaseFragment {
             }
         });
 
-        mSwitchLanguage.setOnClickListener(new View.OnClickListener() {
+        switchLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Swaps source and target through a temporary, then refreshes both labels.
@@ -184,11 +184,11 @@ public class TranslationFragment extends BaseFragment {
             }
         });
 
-        Go.setOnClickListener(new View.OnClickListener() {
+        go.setOnClickListener(new View.OnClickListener() {
             public void onClick(View viewIn) {
                 String source = mEtSource.getText().toString();
                 if (source.length() > 0) {
-                    ChatItem chatItem = new ChatItem(mEtSource.getText().toString(), mMainActivity.mLanguages.getSourceLanguage(), mMainActivity.mLanguages.getTargetLanguage());
+                    ChatItem chatItem = new ChatItem(source, mMainActivity.mLanguages.getSourceLanguage(), mMainActivity.mLanguages.getTargetLanguage());
                     chatItem.showProgress();
                     // updateChat must run before the API call: it assigns the row's id, and the
                     // response carries that id back so mHandler can overwrite the same row.
@@ -281,8 +281,8 @@ public class TranslationFragment extends BaseFragment {
     }
 
     /**
-     * Receives translation replies. what 0 is success and 2 is failure; msg.obj is a JSONObject
-     * whose "id" is the index of the row to overwrite.
+     * Receives translation replies, a success or a failure; msg.obj is a JSONObject whose "id" is
+     * the index of the row to overwrite.
      */
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -290,7 +290,7 @@ public class TranslationFragment extends BaseFragment {
             ChatItem chat;
 
             switch (msg.what) {
-            case 0: // translation succeeded
+            case Api.MESSAGE_TRANSLATION:
                 try {
                     chat = new ChatItem(
                         response.getString("text"),
@@ -308,7 +308,7 @@ public class TranslationFragment extends BaseFragment {
                 }
                 break;
 
-            case 2: // translation failed
+            case Api.MESSAGE_CANCEL:
                 try {
                     chat = new ChatItem(
                         response.getString("text"),
@@ -334,13 +334,13 @@ public class TranslationFragment extends BaseFragment {
         }
     };
 
-    public Handler FilterHandler = new Handler() {
+    public Handler mFilterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Log.d("msg", msg.obj.toString());
             switch (msg.what) {
-            case 0:
-                // what 0 carries the match count as msg.obj; other codes are only logged.
+            case FILTER_COUNT:
+                // FILTER_COUNT carries the match count as msg.obj; other codes are only logged.
                 mFilterMatches.setText(msg.obj.toString());
                 break;
             default:
@@ -393,7 +393,7 @@ public class TranslationFragment extends BaseFragment {
 
     public void triggerTargetDialog() {
         Bundle bundle = new Bundle();
-        bundle.putInt("display", 1);
+        bundle.putInt("display", TranslationDialogListFragment.DISPLAY_TARGET_LANGUAGES);
 
         TranslationDialogListFragment dialog = new TranslationDialogListFragment();
         dialog.setArguments(bundle);
@@ -496,16 +496,16 @@ public class TranslationFragment extends BaseFragment {
 
         // One full turn of the red circle every 3 seconds, repeated up to 1000 more times until
         // micAnimateOff cancels it.
-        animator = ObjectAnimator.ofFloat(mRedCircle, "rotation", 0, 360);
-        animator.setRepeatMode(ObjectAnimator.RESTART);
-        animator.setRepeatCount(1000);
-        animator.setDuration(3000L);
-        animator.start();
+        mAnimator = ObjectAnimator.ofFloat(mRedCircle, "rotation", 0, 360);
+        mAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        mAnimator.setRepeatCount(1000);
+        mAnimator.setDuration(3000L);
+        mAnimator.start();
     }
 
     private void micAnimateOff() {
-        if (animator != null) {
-            animator.cancel();
+        if (mAnimator != null) {
+            mAnimator.cancel();
         }
 
         // Recognizer callbacks can arrive after the fragment has left the screen, so the views are
@@ -545,12 +545,12 @@ public class TranslationFragment extends BaseFragment {
         Locale lc = new Locale(mMainActivity.mLanguages.getTtsCode(source));
         // device STT capabilities
         mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(mMainActivity);
-        final Intent mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lc.getLanguage());
-        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, mMainActivity.getPackageName());
-        mSpeechRecognizerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+        final Intent speechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lc.getLanguage());
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, mMainActivity.getPackageName());
+        speechRecognizerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
         RecognitionListener listener = new SpeechRecognitionListener();
         mSpeechRecognizer.setRecognitionListener(listener);
     }
