@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,9 +45,9 @@ public class TranslationDialogItemOptionsFragment
         this.mTranslation = bundle.getString("translation");
         this.mLanguageCode = bundle.getString("languageCode");
         this.mChatItemId = bundle.getInt("id");
-        this.mClipboard = (ClipboardManager) this.mMainActivity.getSystemService(this.mMainActivity.CLIPBOARD_SERVICE);
+        this.mClipboard = (ClipboardManager) this.mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-        final Animation mAnimation = AnimationUtils.loadAnimation(this.mMainActivity, R.anim.chat_target_item_click);
+        final Animation clickAnimation = AnimationUtils.loadAnimation(this.mMainActivity, R.anim.chat_target_item_click);
 
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
@@ -82,10 +83,10 @@ public class TranslationDialogItemOptionsFragment
                 play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        v.startAnimation(mAnimation);
+                        v.startAnimation(clickAnimation);
                         // Speaks the current text of the edit field, which the user may have
                         // changed. Share and copy always use the original mTranslation.
-                        mMainActivity.speak(TranslationDialogItemOptionsFragment.this.mEditText.getText().toString(), TranslationDialogItemOptionsFragment.this.mLanguageCode);
+                        mMainActivity.speak(mEditText.getText().toString(), mLanguageCode);
                     }
                 });
             } else {
@@ -100,7 +101,7 @@ public class TranslationDialogItemOptionsFragment
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.startAnimation(mAnimation);
+                v.startAnimation(clickAnimation);
 
 
 
@@ -116,9 +117,9 @@ public class TranslationDialogItemOptionsFragment
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        TranslationDialogItemOptionsFragment.this.mMainActivity.runOnUiThread(new Runnable() {
+                        mMainActivity.runOnUiThread(new Runnable() {
                             public void run() {
-                                TranslationDialogItemOptionsFragment.this.dismissAllowingStateLoss();
+                                dismissAllowingStateLoss();
                             }
                         });
                     }
@@ -127,11 +128,11 @@ public class TranslationDialogItemOptionsFragment
 
                 // Share also puts the translation on the clipboard before the send intent is
                 // built.
-                TranslationDialogItemOptionsFragment.this.copyToClipBoard();
+                copyToClipBoard();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                TranslationDialogItemOptionsFragment.this.mMainActivity.log("share", TranslationDialogItemOptionsFragment.this.mTranslation);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, TranslationDialogItemOptionsFragment.this.mTranslation);
+                mMainActivity.log("share", mTranslation);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, mTranslation);
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }
@@ -140,11 +141,11 @@ public class TranslationDialogItemOptionsFragment
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.startAnimation(mAnimation);
+                v.startAnimation(clickAnimation);
 
-                TranslationDialogItemOptionsFragment.this.copyToClipBoard();
-                TranslationDialogItemOptionsFragment.this.mMainActivity.toast(getResources().getString(R.string.translations_item_options_copy_done));
-                TranslationDialogItemOptionsFragment.this.mMainActivity.log("share", TranslationDialogItemOptionsFragment.this.mTranslation);
+                copyToClipBoard();
+                mMainActivity.toast(getResources().getString(R.string.translations_item_options_copy_done));
+                mMainActivity.log("share", mTranslation);
 
                 Thread t = new Thread() {
 
@@ -155,9 +156,9 @@ public class TranslationDialogItemOptionsFragment
                             // Unlike share, an interrupt here skips the dismiss, so the dialog
                             // stays open.
                             // Dismissed on the main thread, as in share.
-                            TranslationDialogItemOptionsFragment.this.mMainActivity.runOnUiThread(new Runnable() {
+                            mMainActivity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    TranslationDialogItemOptionsFragment.this.dismissAllowingStateLoss();
+                                    dismissAllowingStateLoss();
                                 }
                             });
                         } catch (InterruptedException e) {
@@ -172,12 +173,12 @@ public class TranslationDialogItemOptionsFragment
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TranslationDialogItemOptionsFragment.this.mMainActivity.log("delete", "id:"+TranslationDialogItemOptionsFragment.this.mChatItemId);
+                mMainActivity.log("delete", "id:"+mChatItemId);
 
                 // The item is removed from the store before the row animates. The list is rebuilt
                 // only when the delete animation ends, so the row stays visible until then.
-                TranslationDialogItemOptionsFragment.this.mMainActivity.getTranslations().delete(TranslationDialogItemOptionsFragment.this.mChatItemId);
-                Fragment fragment = TranslationDialogItemOptionsFragment.this.mMainActivity.getCurrentFragment();
+                mMainActivity.getTranslations().delete(mChatItemId);
+                Fragment fragment = mMainActivity.getCurrentFragment();
                 // The cast below relies on this name check. It holds only while every class whose
                 // name contains this text is a TranslationFragment.
                 if (fragment.getClass().getName().contains("TranslationFragment")) {
@@ -185,8 +186,8 @@ public class TranslationDialogItemOptionsFragment
                     ViewGroup vg = (ViewGroup) tf.getView().findViewById(R.id.list);
                     // The row is looked up by a tag equal to the item id, and the tagged view's
                     // parent is the row that is animated.
-                    LinearLayout chatitem = (LinearLayout) vg.findViewWithTag(TranslationDialogItemOptionsFragment.this.mChatItemId).getParent();
-                    Animation animation = AnimationUtils.loadAnimation(TranslationDialogItemOptionsFragment.this.mMainActivity, R.anim.chat_delete);
+                    LinearLayout row = (LinearLayout) vg.findViewWithTag(mChatItemId).getParent();
+                    Animation animation = AnimationUtils.loadAnimation(mMainActivity, R.anim.chat_delete);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -201,13 +202,13 @@ public class TranslationDialogItemOptionsFragment
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    chatitem.startAnimation(animation);
-                    TranslationDialogItemOptionsFragment.this.mMainActivity.toast(String.format(getResources().getString(R.string.translations_delete_item_confirm), TranslationDialogItemOptionsFragment.this.mTranslation));
+                    row.startAnimation(animation);
+                    mMainActivity.toast(String.format(getResources().getString(R.string.translations_delete_item_confirm), mTranslation));
                 }
 
                 // Runs whether or not the row was found and animated. The animation and refresh
                 // carry on after the dialog is gone.
-                TranslationDialogItemOptionsFragment.this.dismiss();
+                dismiss();
             }
         });
 
@@ -219,7 +220,7 @@ public class TranslationDialogItemOptionsFragment
                 .setTitle("Translation options")
                 .setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        TranslationDialogItemOptionsFragment.this.dismiss();
+                        dismiss();
                     }
                 });
         // Create the AlertDialog object and return it
@@ -231,7 +232,7 @@ public class TranslationDialogItemOptionsFragment
      * "translation".
      */
     private void copyToClipBoard() {
-        ClipboardManager clipboard = (ClipboardManager) this.mMainActivity.getSystemService(this.mMainActivity.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) this.mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("translation", this.mTranslation));
     }
 }

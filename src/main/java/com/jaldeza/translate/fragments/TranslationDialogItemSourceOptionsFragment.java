@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -43,9 +44,9 @@ public class TranslationDialogItemSourceOptionsFragment
         this.mSource = bundle.getString("source");
         this.mChatItemId = bundle.getInt("id");
 
-        this.mClipboard = (ClipboardManager) this.mMainActivity.getSystemService(this.mMainActivity.CLIPBOARD_SERVICE);
+        this.mClipboard = (ClipboardManager) this.mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
-        final Animation mAnimation = AnimationUtils.loadAnimation(this.mMainActivity, R.anim.chat_target_item_click);
+        final Animation clickAnimation = AnimationUtils.loadAnimation(this.mMainActivity, R.anim.chat_target_item_click);
 
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
@@ -63,10 +64,10 @@ public class TranslationDialogItemSourceOptionsFragment
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.startAnimation(mAnimation);
+                v.startAnimation(clickAnimation);
 
-                TranslationDialogItemSourceOptionsFragment.this.copyToClipBoard();
-                TranslationDialogItemSourceOptionsFragment.this.mMainActivity.toast(getResources().getString(R.string.translations_item_options_copy_done));
+                copyToClipBoard();
+                mMainActivity.toast(getResources().getString(R.string.translations_item_options_copy_done));
 
                 Thread t = new Thread() {
 
@@ -77,9 +78,9 @@ public class TranslationDialogItemSourceOptionsFragment
                             // An interrupt skips the dismiss, so the dialog stays open.
                             // Dismissed on the main thread, which alone may touch the dialog and
                             // the fragments.
-                            TranslationDialogItemSourceOptionsFragment.this.mMainActivity.runOnUiThread(new Runnable() {
+                            mMainActivity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    TranslationDialogItemSourceOptionsFragment.this.dismissAllowingStateLoss();
+                                    dismissAllowingStateLoss();
                                 }
                             });
                         } catch (InterruptedException e) {
@@ -94,11 +95,11 @@ public class TranslationDialogItemSourceOptionsFragment
         retranslate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<JSONObject> translations = TranslationDialogItemSourceOptionsFragment.this.mMainActivity.getTranslations().getAll();
+                ArrayList<JSONObject> translations = mMainActivity.getTranslations().getAll();
                 // The item id is used as an index into the list from getAll. When it is not below
                 // the list size, the click does nothing and the dialog stays open.
-                if (translations.size() > TranslationDialogItemSourceOptionsFragment.this.mChatItemId) {
-                    JSONObject chat = translations.get(TranslationDialogItemSourceOptionsFragment.this.mChatItemId);
+                if (translations.size() > mChatItemId) {
+                    JSONObject chat = translations.get(mChatItemId);
                     ChatItem chatItem = new ChatItem(chat);
                     chatItem.setProgress(true);
                     // Retranslates the text as currently edited in the dialog. The old translation
@@ -108,12 +109,12 @@ public class TranslationDialogItemSourceOptionsFragment
                     chatItem.setTranslation("");
                     // Assumes the current fragment is a TranslationFragment. Unlike delete, there
                     // is no check here.
-                    TranslationFragment tf = (TranslationFragment) TranslationDialogItemSourceOptionsFragment.this.mMainActivity.getCurrentFragment();
+                    TranslationFragment tf = (TranslationFragment) mMainActivity.getCurrentFragment();
                     tf.updateChat(chatItem);
                     // The same id is passed with the request so the result handled by tf.mHandler
                     // updates this chat item.
-                    TranslationDialogItemSourceOptionsFragment.this.mMainActivity.sApi.translate(tf.mHandler, sourceText.getText().toString(), chatItem.getFrom(), chatItem.getTo(), TranslationDialogItemSourceOptionsFragment.this.mChatItemId);
-                    TranslationDialogItemSourceOptionsFragment.this.dismiss();
+                    MainActivity.sApi.translate(tf.mHandler, sourceText.getText().toString(), chatItem.getFrom(), chatItem.getTo(), mChatItemId);
+                    dismiss();
                 }
             }
         });
@@ -121,18 +122,18 @@ public class TranslationDialogItemSourceOptionsFragment
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TranslationDialogItemSourceOptionsFragment.this.mMainActivity.log("delete", "id:"+TranslationDialogItemSourceOptionsFragment.this.mChatItemId);
+                mMainActivity.log("delete", "id:"+mChatItemId);
 
                 // The item is removed from the store first. The list is refreshed only after the
                 // delete animation ends.
-                TranslationDialogItemSourceOptionsFragment.this.mMainActivity.getTranslations().delete(TranslationDialogItemSourceOptionsFragment.this.mChatItemId);
-                Fragment fragment = TranslationDialogItemSourceOptionsFragment.this.mMainActivity.getCurrentFragment();
+                mMainActivity.getTranslations().delete(mChatItemId);
+                Fragment fragment = mMainActivity.getCurrentFragment();
                 if (fragment.getClass().getName().contains("TranslationFragment")) {
                     final TranslationFragment tf = (TranslationFragment) fragment;
                     ViewGroup vg = (ViewGroup) tf.getView().findViewById(R.id.list);
                     // The row is found by a tag equal to the item id, then its parent is animated.
-                    LinearLayout chatitem = (LinearLayout) vg.findViewWithTag(TranslationDialogItemSourceOptionsFragment.this.mChatItemId).getParent();
-                    Animation animation = AnimationUtils.loadAnimation(TranslationDialogItemSourceOptionsFragment.this.mMainActivity, R.anim.chat_delete);
+                    LinearLayout row = (LinearLayout) vg.findViewWithTag(mChatItemId).getParent();
+                    Animation animation = AnimationUtils.loadAnimation(mMainActivity, R.anim.chat_delete);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -147,13 +148,13 @@ public class TranslationDialogItemSourceOptionsFragment
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    chatitem.startAnimation(animation);
-                    TranslationDialogItemSourceOptionsFragment.this.mMainActivity.toast(String.format(getResources().getString(R.string.translations_delete_item_confirm), TranslationDialogItemSourceOptionsFragment.this.mSource));
+                    row.startAnimation(animation);
+                    mMainActivity.toast(String.format(getResources().getString(R.string.translations_delete_item_confirm), mSource));
                 }
 
                 // Runs even when the current fragment is not a TranslationFragment and nothing was
                 // animated.
-                TranslationDialogItemSourceOptionsFragment.this.dismiss();
+                dismiss();
             }
         });
 
@@ -165,7 +166,7 @@ public class TranslationDialogItemSourceOptionsFragment
                 .setTitle(getResources().getString(R.string.translations_item_options_source_title))
                 .setPositiveButton(getResources().getString(R.string.translations_item_options_source_close), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        TranslationDialogItemSourceOptionsFragment.this.dismiss();
+                        dismiss();
                     }
                 });
         // Create the AlertDialog object and return it
@@ -173,7 +174,7 @@ public class TranslationDialogItemSourceOptionsFragment
     }
 
     private void copyToClipBoard() {
-        ClipboardManager clipboard = (ClipboardManager) this.mMainActivity.getSystemService(this.mMainActivity.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) this.mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         // Stores the original source under the label "source", not any edits made in the field.
         clipboard.setPrimaryClip(ClipData.newPlainText("source", this.mSource));
     }

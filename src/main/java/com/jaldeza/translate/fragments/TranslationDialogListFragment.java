@@ -75,24 +75,24 @@ public class TranslationDialogListFragment
         builder.setSingleChoiceItems(cs, selectedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TranslationDialogListFragment.this.mMainActivity.log("which", which + "");
-                TranslationFragment translationFragment = (TranslationFragment) TranslationDialogListFragment.this.getTargetFragment();
-                switch (TranslationDialogListFragment.this.mDisplay) {
+                mMainActivity.log("which", which + "");
+                TranslationFragment translationFragment = (TranslationFragment) getTargetFragment();
+                switch (mDisplay) {
                     case DISPLAY_SOURCE_LANGUAGES:
                         // which indexes the same list the dialog shows, so the lists must not
                         // change while the dialog is open.
-                        String newSourceName = TranslationDialogListFragment.this.mSourceLanguages.get(which);
-                        String newSourceCode = TranslationDialogListFragment.this.mMainActivity.mLanguages.getCodeForLanguageName(newSourceName);
-                        TranslationDialogListFragment.this.mMainActivity.mLanguages.setSourceLanguage(newSourceCode);
+                        String newSourceName = mSourceLanguages.get(which);
+                        String newSourceCode = mMainActivity.mLanguages.getCodeForLanguageName(newSourceName);
+                        mMainActivity.mLanguages.setSourceLanguage(newSourceCode);
                         translationFragment.setTextForSourceLanguageView();
 
                         /*
                          * The user has chosen a new source language, which might force
                          * the target language to change.
                          */
-                        ArrayList<String> newTargetLanguages = TranslationDialogListFragment.this.mMainActivity.mLanguages.getAvailableTargetLanguagesFor(newSourceCode, false);
-                        String targetLanguageName = TranslationDialogListFragment.this.mMainActivity.mLanguages.getTargetLanguageName();
-                        TranslationDialogListFragment.this.mMainActivity.log("targetCode", targetLanguageName);
+                        ArrayList<String> newTargetLanguages = mMainActivity.mLanguages.getAvailableTargetLanguagesFor(newSourceCode, false);
+                        String targetLanguageName = mMainActivity.mLanguages.getTargetLanguageName();
+                        mMainActivity.log("targetCode", targetLanguageName);
 
                         // The target is checked against the list for the new source code, not the
                         // list this dialog was built with.
@@ -101,7 +101,7 @@ public class TranslationDialogListFragment
                          * so we have to select the first language code from the newTargetLanguages
                          * to force the user to select another target language.
                          */
-                            TranslationDialogListFragment.this.mMainActivity.mLanguages.setTargetLanguage(TranslationDialogListFragment.this.mMainActivity.mLanguages.getCodeForLanguageName(newTargetLanguages.get(0)));
+                            mMainActivity.mLanguages.setTargetLanguage(mMainActivity.mLanguages.getCodeForLanguageName(newTargetLanguages.get(0)));
                             translationFragment.setTextForTargetLanguageView();
 
                     /* Trigger a targetlanguage dialog after the one for source languages
@@ -112,14 +112,14 @@ public class TranslationDialogListFragment
                         break;
 
                     case DISPLAY_TARGET_LANGUAGES:
-                        String newTargetName = TranslationDialogListFragment.this.mTargetLanguages.get(which);
-                        String newTargetCode = TranslationDialogListFragment.this.mMainActivity.mLanguages.getCodeForLanguageName(newTargetName);
-                        TranslationDialogListFragment.this.mMainActivity.mLanguages.setTargetLanguage(newTargetCode);
+                        String newTargetName = mTargetLanguages.get(which);
+                        String newTargetCode = mMainActivity.mLanguages.getCodeForLanguageName(newTargetName);
+                        mMainActivity.mLanguages.setTargetLanguage(newTargetCode);
                         translationFragment.setTextForTargetLanguageView();
                         break;
                 }
                 // One tap both applies the choice and closes the dialog.
-                TranslationDialogListFragment.this.dismiss();
+                dismiss();
             }
         });
         // Create the AlertDialog object and return it
